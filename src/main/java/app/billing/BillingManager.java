@@ -13,11 +13,14 @@ import com.android.billingclient.api.p_2;
 import com.android.billingclient.api.q_2;
 import com.cyberxgames.bentopuzzle.SmartApplication;
 import com.cyberxgames.gameengine.CommonFunction;
-import com.google.common.collect.y_2;
+import com.google.common.collect.ImmutableList;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.g_2;
-import com.google.gson.i_2;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -32,8 +35,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-
-import w9.c_2;
 
 /**
  * Singleton that maps the game's product names to store product ids from a JSON config and
@@ -60,14 +61,14 @@ public class BillingManager implements m_2, p_2 {
     private boolean restoreComplete = true;
 
     private enum ProductType {
-        @c_2("consumable") consumable,
-        @c_2("non_consumable") non_consumable,
-        @c_2("subs") subs
+        @SerializedName("consumable") consumable,
+        @SerializedName("non_consumable") non_consumable,
+        @SerializedName("subs") subs
     }
 
     private static class ProductEntry {
-        @c_2("id")    public String      productId;
-        @c_2("type")  public ProductType productType;
+        @SerializedName("id")    public String      productId;
+        @SerializedName("type")  public ProductType productType;
     }
 
     private Map<String, ProductEntry> productEntries = new HashMap<>();
@@ -101,25 +102,25 @@ public class BillingManager implements m_2, p_2 {
 
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(ProductEntry.class,
-            (com.google.gson.f_2) (json, typeOfT, context) -> {
-                i_2 obj = json.g();
+            (JsonDeserializer<ProductEntry>) (json, typeOfT, context) -> {
+                JsonObject obj = json.getAsJsonObject();
                 ProductEntry entry = new ProductEntry();
-                entry.productId = obj.p("id").i();
-                g_2 typeElem = obj.p("type");
+                entry.productId = obj.get("id").getAsString();
+                JsonElement typeElem = obj.get("type");
                 // A missing "type" means consumable. Any other value must equal a ProductType
                 // constant name exactly, or valueOf throws.
                 entry.productType = (typeElem == null) ? ProductType.consumable
-                                                        : ProductType.valueOf(typeElem.i());
+                                                        : ProductType.valueOf(typeElem.getAsString());
                 return entry;
             });
 
         Gson gson = builder.create();
         // First pass: read the config as a JSON object
-        i_2 rootObj = gson.fromJson(configJson, i_2.class);
+        JsonObject rootObj = gson.fromJson(configJson, JsonObject.class);
         // Second pass: parse Map<String, ProductEntry> using registered adapter
-        Type mapType = new z9.a_2<Map<String, ProductEntry>>() {}.d();
+        Type mapType = new TypeToken<Map<String, ProductEntry>>() {}.getType();
         // Keys are the names callers pass in. Each value's productId is what the store knows.
-        productEntries = gson.fromJson(rootObj.p("products"), mapType);
+        productEntries = gson.fromJson(rootObj.get("products"), mapType);
 
         billingClient = com.android.billingclient.api.d_2.f(SmartApplication.getInstance())
             .b()
@@ -242,7 +243,7 @@ public class BillingManager implements m_2, p_2 {
                 .a();
         }
 
-        y_2<com.android.billingclient.api.g_2.b_2> productParams = y_2.u(paramsBuilder);
+        ImmutableList<com.android.billingclient.api.g_2.b_2> productParams = ImmutableList.of(paramsBuilder);
 
         com.android.billingclient.api.g_2 flowParams = com.android.billingclient.api.g_2.a()
             .b(productParams)
@@ -761,16 +762,16 @@ public class BillingManager implements m_2, p_2 {
      * purchase receipts.
      */
     private static class ProductDetails {
-        @c_2("name")       public String name;
-        @c_2("id")         public String id;
-        @c_2("type")       public String type;
-        @c_2("title")      public String title;
-        @c_2("description") public String description;
-        @c_2("price")      public String price;
-        @c_2("currencyCode") public String currencyCode;
-        @c_2("expiryTimestamp") public Long expiryTimestamp;
-        @c_2("transactionId") public String transactionId;
-        @c_2("cipheredReceipt") public String cipheredReceipt;
-        @c_2("receipt")    public String receipt;
+        @SerializedName("name")       public String name;
+        @SerializedName("id")         public String id;
+        @SerializedName("type")       public String type;
+        @SerializedName("title")      public String title;
+        @SerializedName("description") public String description;
+        @SerializedName("price")      public String price;
+        @SerializedName("currencyCode") public String currencyCode;
+        @SerializedName("expiryTimestamp") public Long expiryTimestamp;
+        @SerializedName("transactionId") public String transactionId;
+        @SerializedName("cipheredReceipt") public String cipheredReceipt;
+        @SerializedName("receipt")    public String receipt;
     }
 }
