@@ -341,7 +341,12 @@ class VastPlayer {
 
     public void prepare() {
         // A player that is already set to play, or one whose position is past 0, is refused. The
-        // refusal goes to the listener as vastPlayerFailedReady and is not thrown.
+        // refusal goes to the listener as vastPlayerFailedReady and is not thrown. A player that
+        // is already released, e.g. by a playback error, is skipped.
+        if (exoPlayer == null) {
+            return;
+        }
+
         if (exoPlayer.getPlayWhenReady()) {
             listener.vastPlayerFailedReady(new IllegalArgumentException("Started player instance not allowed"));
             return;
@@ -377,6 +382,9 @@ class VastPlayer {
     }
 
     public void setSoundState(SoundState soundState) {
-        exoPlayer.setVolume(soundState.getVolume());
+        // A released player has no volume to set.
+        if (exoPlayer != null) {
+            exoPlayer.setVolume(soundState.getVolume());
+        }
     }
 }

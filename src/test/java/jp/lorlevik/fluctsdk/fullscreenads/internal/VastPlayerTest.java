@@ -99,6 +99,8 @@ public class VastPlayerTest {
         player.prepare();
         player.play();
         idleFor(1000);
+        player.setSoundState(VastPlayer.SoundState.OFF);
+        player.prepare();
 
         assertTrue(player.isReleased());
         assertNull(playerView.getPlayer());
