@@ -6,11 +6,17 @@ import android.os.Looper;
 import android.text.format.DateFormat;
 
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.g_2;
 import com.android.billingclient.api.h;
+import com.android.billingclient.api.i_2;
 import com.android.billingclient.api.l_2;
 import com.android.billingclient.api.m_2;
 import com.android.billingclient.api.p_2;
 import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.r_2;
 import com.cyberxgames.bentopuzzle.SmartApplication;
 import com.cyberxgames.gameengine.CommonFunction;
 import com.google.common.collect.ImmutableList;
@@ -79,7 +85,7 @@ public class BillingManager implements m_2, p_2 {
      */
     private Set<Purchase> consumingPurchases = new HashSet<>();
     private Set<Purchase> acknowledgingPurchases = new HashSet<>();
-    private com.android.billingclient.api.d_2 billingClient = null;
+    private d_2 billingClient = null;
     /**
      * Number of product detail requests still awaiting a reply, 0 to 2: one for in-app items, one
      * for subscriptions.
@@ -122,7 +128,7 @@ public class BillingManager implements m_2, p_2 {
         // Keys are the names callers pass in. Each value's productId is what the store knows.
         productEntries = gson.fromJson(rootObj.get("products"), mapType);
 
-        billingClient = com.android.billingclient.api.d_2.f(SmartApplication.getInstance())
+        billingClient = d_2.f(SmartApplication.getInstance())
             .b()
             .c(this)
             .a();
@@ -227,25 +233,25 @@ public class BillingManager implements m_2, p_2 {
         l_2 productDetails = productDetailsById.get(entry.productId);
         if (productDetails == null) return;
 
-        com.android.billingclient.api.g_2.b_2 paramsBuilder;
+        g_2.b_2 paramsBuilder;
         if (entry.productType == ProductType.subs) {
             List<l_2.d_2> subOffers = productDetails.e();
             // Subscriptions need the first offer's token. An empty token is passed when subOffers
             // is null.
             String offerToken = (subOffers != null) ? subOffers.get(0).a() : "";
-            paramsBuilder = com.android.billingclient.api.g_2.b_2.a()
+            paramsBuilder = g_2.b_2.a()
                 .c(productDetails)
                 .b(offerToken)
                 .a();
         } else {
-            paramsBuilder = com.android.billingclient.api.g_2.b_2.a()
+            paramsBuilder = g_2.b_2.a()
                 .c(productDetails)
                 .a();
         }
 
-        ImmutableList<com.android.billingclient.api.g_2.b_2> productParams = ImmutableList.of(paramsBuilder);
+        ImmutableList<g_2.b_2> productParams = ImmutableList.of(paramsBuilder);
 
-        com.android.billingclient.api.g_2 flowParams = com.android.billingclient.api.g_2.a()
+        g_2 flowParams = g_2.a()
             .b(productParams)
             .a();
 
@@ -301,9 +307,9 @@ public class BillingManager implements m_2, p_2 {
     public void restorePurchases() {
         // Two queries follow. finishRestoreQuery reports completion only after both have returned.
         pendingRestoreQueries = 2;
-        billingClient.h(com.android.billingclient.api.r_2.a().b("inapp").a(),
+        billingClient.h(r_2.a().b("inapp").a(),
             (result, purchases) -> onRestoreInAppResult(result, purchases));
-        billingClient.h(com.android.billingclient.api.r_2.a().b("subs").a(),
+        billingClient.h(r_2.a().b("subs").a(),
             (result, purchases) -> onRestoreSubsResult(result, purchases));
     }
 
@@ -438,7 +444,7 @@ public class BillingManager implements m_2, p_2 {
     }
 
     private void connectBillingClient() {
-        billingClient.i(new com.android.billingclient.api.f_2() {
+        billingClient.i(new f_2() {
             @Override
             public void a(h result) {
                 // Only a result code of 0 counts as connected. It loads details, the subscription
@@ -472,15 +478,15 @@ public class BillingManager implements m_2, p_2 {
         // Skipped when the client was released or d() is false.
         if (billingClient == null || !billingClient.d()) return;
 
-        billingClient.h(com.android.billingclient.api.r_2.a().b("inapp").a(),
+        billingClient.h(r_2.a().b("inapp").a(),
             (result, purchases) -> onInAppQueryResult(result, purchases));
 
-        billingClient.h(com.android.billingclient.api.r_2.a().b("subs").a(),
+        billingClient.h(r_2.a().b("subs").a(),
             (result, purchases) -> onSubsQueryResult(result, purchases));
     }
 
     private void refreshSubscriptionCache() {
-        billingClient.h(com.android.billingclient.api.r_2.a().b("subs").a(),
+        billingClient.h(r_2.a().b("subs").a(),
             (result, purchases) -> cacheSubscriptions(result, purchases));
     }
 
@@ -523,7 +529,7 @@ public class BillingManager implements m_2, p_2 {
         consumingPurchases.add(purchase);
 
         billingClient.b(
-            com.android.billingclient.api.i_2.b().b(purchase.g()).a(),
+            i_2.b().b(purchase.g()).a(),
             (result, purchaseToken) -> onConsumeResult(purchase, result, purchaseToken)
         );
     }
@@ -554,7 +560,7 @@ public class BillingManager implements m_2, p_2 {
         acknowledgingPurchases.add(purchase);
 
         billingClient.a(
-            com.android.billingclient.api.a_2.b().b(purchase.g()).a(),
+            a_2.b().b(purchase.g()).a(),
             result -> onAcknowledgeResult(purchase, result)
         );
     }
@@ -628,7 +634,7 @@ public class BillingManager implements m_2, p_2 {
         CommonFunction.onStorePurchaseRestoreCompleted(true, "");
     }
 
-    private void launchBillingFlow(Activity activity, com.android.billingclient.api.g_2 flowParams) {
+    private void launchBillingFlow(Activity activity, g_2 flowParams) {
         h result = billingClient.e(activity, flowParams);
         if (result.b() != 0) {
             if (CommonFunction.getInstance().getStorePurchaseCallback()) {
