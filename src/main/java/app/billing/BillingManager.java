@@ -233,26 +233,24 @@ public class BillingManager implements m_2, p_2 {
         l_2 productDetails = productDetailsById.get(entry.productId);
         if (productDetails == null) return;
 
-        g_2.b_2 paramsBuilder;
+        g_2.b_2 productParams;
         if (entry.productType == ProductType.subs) {
             List<l_2.d_2> subOffers = productDetails.e();
             // Subscriptions need the first offer's token. An empty token is passed when subOffers
             // is null.
             String offerToken = (subOffers != null) ? subOffers.get(0).a() : "";
-            paramsBuilder = g_2.b_2.a()
+            productParams = g_2.b_2.a()
                 .c(productDetails)
                 .b(offerToken)
                 .a();
         } else {
-            paramsBuilder = g_2.b_2.a()
+            productParams = g_2.b_2.a()
                 .c(productDetails)
                 .a();
         }
 
-        ImmutableList<g_2.b_2> productParams = ImmutableList.of(paramsBuilder);
-
         g_2 flowParams = g_2.a()
-            .b(productParams)
+            .b(ImmutableList.of(productParams))
             .a();
 
         Activity activity = SmartApplication.getInstance().getActivity();
