@@ -315,7 +315,7 @@ public class BillingManager implements m_2, p_2 {
     public void a(h result, List<l_2> detailsList) {
         int responseCode = result.b();
         String responseMessage = result.a();
-        if (result.b() != 0) {
+        if (responseCode != 0) {
             if (CommonFunction.getInstance().getStorePurchaseCallback()) {
                 CommonFunction.onStoreProductsRefreshFailed(responseCode + " " + responseMessage);
             }
